@@ -30,6 +30,9 @@ public class JalmeVanMod implements ModInitializer {
         // Kept in a static field so the client commands and restartServer reach the same instance.
         // The server binds to the loopback address only.
         wsServer = new MewsicWebSocketServer(WS_PORT);
+        // Set here too: the sockets that this server accepts inherit it, and restartServer can only
+        // rebind the port while they are still closing if they have it.
+        wsServer.setReuseAddr(true);
         wsServer.start();
 
         LOGGER.info("[JalmeVan] WebSocket server started on ws://127.0.0.1:{}", WS_PORT);
