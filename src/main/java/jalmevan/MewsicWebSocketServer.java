@@ -40,7 +40,7 @@ public class MewsicWebSocketServer extends WebSocketServer {
         // Daemon thread, so the server never keeps the JVM alive when the game exits.
         setDaemon(true);
         // Connections that stay silent past this timeout are dropped. That fires onClose, which
-        // resets MusicState.
+        // resets MusicState when no other client is connected.
         setConnectionLostTimeout(30); // seconds
     }
 
@@ -62,9 +62,11 @@ public class MewsicWebSocketServer extends WebSocketServer {
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         LOGGER.info("[JalmeVan] Client disconnected: {} (code={}, reason={})",
                 conn.getRemoteSocketAddress(), code, reason);
-        // Reset state when the client disconnects
-        MusicState.getInstance().setTrack("", "", 0);
-        MusicState.getInstance().setPlaying(false);
+        // Reset state when the last client disconnects, not when a replaced one finishes closing
+        if (getConnections().isEmpty()) {
+            MusicState.getInstance().setTrack("", "", 0);
+            MusicState.getInstance().setPlaying(false);
+        }
     }
 
     @Override

@@ -60,10 +60,17 @@ class MewsicBridgeTest {
 
     @Test
     void newerAppClosesTheOlderConnection() throws Exception {
-        App older = app;
-        app = App.open();
-        await(older::isClosed);
-        assertTrue(app.isOpen());
+        // Each newer app pushes its track as it connects, which can come before the older one has
+        // finished closing: that close must leave the newer app's track alone.
+        for (int i = 0; i < 40; i++) {
+            App older = app;
+            app = App.open("{\"event\":\"track_changed\",\"data\":{\"title\":\"Song " + i + "\",\"artist\":\"Band\",\"duration\":200}}");
+            await(older::isClosed);
+            await(() -> JalmeVanMod.wsServer.getConnections().size() == 1);
+            assertTrue(app.isOpen());
+            send();
+            assertEquals("Song " + i, MusicState.getInstance().getTitle());
+        }
     }
 
     @Test
@@ -274,22 +281,24 @@ class MewsicBridgeTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(10);
         assertTrue(condition.getAsBoolean(), "timed out");
     }
 
     /** The Mewsic app's side of the bridge. */
     static class App extends WebSocketClient {
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        private final String[] greeting;
 
-        App() {
+        App(String... greeting) {
             super(URI.create("ws://127.0.0.1:" + JalmeVanMod.WS_PORT));
+            this.greeting = greeting;
         }
 
-        /** Connects, retrying while the server is (re)starting. */
-        static App open() throws InterruptedException {
+        /** Connects, retrying while the server is (re)starting, and sends the greeting as it opens. */
+        static App open(String... greeting) throws InterruptedException {
             for (int i = 0; i < 50; i++) {
-                App app = new App();
+                App app = new App(greeting);
                 if (app.connectBlocking(1, TimeUnit.SECONDS)) return app;
                 Thread.sleep(100);
             }
@@ -300,7 +309,7 @@ class MewsicBridgeTest {
             return received.poll(5, TimeUnit.SECONDS);
         }
 
-        @Override public void onOpen(ServerHandshake handshake) {}
+        @Override public void onOpen(ServerHandshake handshake) { for (String event : greeting) send(event); }
         @Override public void onMessage(String message) { received.add(message); }
         @Override public void onClose(int code, String reason, boolean remote) {}
         @Override public void onError(Exception ex) {}
