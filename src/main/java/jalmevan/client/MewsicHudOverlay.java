@@ -111,11 +111,11 @@ public class MewsicHudOverlay {
                 boolean hasTrack = !title.isEmpty() || !artist.isEmpty();
 
                 // Calculate popup width based on text
-                Font tr = client.font;
+                Font font = client.font;
                 String prefix = state.isPlaying() ? NOTE_PLAYING : NOTE_PAUSED;
                 String titleText = prefix + title;
-                int titleWidth = tr.width(titleText);
-                int artistWidth = tr.width(artist);
+                int titleWidth = font.width(titleText);
+                int artistWidth = font.width(artist);
                 int textWidth = Math.max(titleWidth, artistWidth);
 
                 // The 28 px allows for the disc icon column plus its left margin, and 96 px is the
@@ -185,7 +185,7 @@ public class MewsicHudOverlay {
 
         updateDiscIfNeeded(title, artist);
 
-        Font tr = client.font;
+        Font font = client.font;
 
         int screenWidth  = context.guiWidth();
         int screenHeight = context.guiHeight();
@@ -214,9 +214,9 @@ public class MewsicHudOverlay {
             contextStr = "Playlist : " + resolvedName;
         }
 
-        int titleWidth = tr.width(titleText);
-        int artistWidth = tr.width(artist);
-        int contextWidth = tr.width(contextStr);
+        int titleWidth = font.width(titleText);
+        int artistWidth = font.width(artist);
+        int contextWidth = font.width(contextStr);
         int textWidth = Math.max(Math.max(titleWidth, artistWidth), contextWidth);
         
         // Handle dragging
@@ -293,11 +293,11 @@ public class MewsicHudOverlay {
         context.item(new ItemStack(currentDisc), windowLeft + 6, windowTop + 8);
 
         // Text info
-        context.text(tr, titleText, windowLeft + 28, windowTop + 6, titleColor, true);
+        context.text(font, titleText, windowLeft + 28, windowTop + 6, titleColor, true);
         if (!artist.isEmpty()) {
-            context.text(tr, artist, windowLeft + 28, windowTop + 17, COLOR_ARTIST, true);
+            context.text(font, artist, windowLeft + 28, windowTop + 17, COLOR_ARTIST, true);
         }
-        context.text(tr, contextStr, windowLeft + 28, windowTop + 28, COLOR_ARTIST, true);
+        context.text(font, contextStr, windowLeft + 28, windowTop + 28, COLOR_ARTIST, true);
 
         // Track progress bar
         float progress = (state.getDuration() > 0)
