@@ -120,7 +120,7 @@ public class MewsicHudOverlay {
 
                 // The 28 px allows for the disc icon column plus its left margin, and 96 px is the
                 // floor wide enough for the 84 px button row plus margins.
-                int windowWidth = Math.max(28 + textWidth + 6, 96);
+                int windowWidth = Math.max(28 + textWidth + PADDING_RIGHT, 96);
                 int windowRight = scaledWidth - PADDING_RIGHT;
                 int windowLeft = windowRight - windowWidth;
                 int windowHeight = 60;
