@@ -56,7 +56,7 @@ class MewsicBridgeTest {
         await(() -> JalmeVanMod.wsServer.getConnections().isEmpty());
     }
 
-    // ─── One test a job ─────────────────────────────────────────────────
+    // ─── Connection, events, commands and the panel ─────────────────────
 
     @Test
     void newerAppClosesTheOlderConnection() throws Exception {
@@ -193,7 +193,7 @@ class MewsicBridgeTest {
         assertNull(app.received.poll(300, TimeUnit.MILLISECONDS));
     }
 
-    // ─── The rules that the jobs rest on ────────────────────────────────
+    // ─── Missing or bad data, playlist names and the progress clamp ─────
 
     @Test
     void eventsWithMissingOrBadDataFollowTheirRules() throws Exception {
